@@ -82,8 +82,8 @@ public class AdapterSocket implements Runnable{
         }
 	}
 	/**
-	 * Copies bytes one way until a read, write or sleep throws. It then closes both sockets, which
-	 * makes the opposite copier fail on its next call and close too.
+	 * Copies bytes one way until end of stream, or until a read, write or sleep throws. It then
+	 * closes both sockets, which makes the opposite copier fail on its next call and close too.
 	 */
 	class SocketMapping extends Thread{
 		private Socket socket, target;
@@ -107,7 +107,7 @@ public class AdapterSocket implements Runnable{
 						targetOut.flush();
 					}
 					TimeUnit.MILLISECONDS.sleep(10);
-				} while (true);
+				} while (dataLen != -1);
 			} catch (Exception e) {
 				return;
 			}finally{
