@@ -26,7 +26,9 @@ public class AdapterDaemon{
 	public AdapterDaemon() throws FileNotFoundException, IOException{
 		DOMConfigurator.configure("./conf/log4j.xml");
 		Properties props = new Properties();
-		props.load(new BufferedInputStream(new FileInputStream("./conf/adapter.properties")));
+		try (BufferedInputStream in = new BufferedInputStream(new FileInputStream("./conf/adapter.properties"))) {
+			props.load(in);
+		}
 		// Keys are read as adapter0 up to adapter(n-1), where n is adapter.size. A missing key
 		// yields null, and parsing it throws.
 		for (int i = 0; i <Integer.parseInt(props.getProperty("adapter.size"));i++) {

@@ -25,7 +25,9 @@ public class ServerDaemon {
 	public ServerDaemon() throws FileNotFoundException, IOException{
 		DOMConfigurator.configure("./conf/log4j.xml");
 		Properties props = new Properties();
-		props.load(new BufferedInputStream(new FileInputStream("./conf/adapter.properties")));
+		try (BufferedInputStream in = new BufferedInputStream(new FileInputStream("./conf/adapter.properties"))) {
+			props.load(in);
+		}
 		// Shares adapter.size with the adapter. Keys are localServerPort0 up to size-1, and each
 		// must parse as an int.
 		int size = Integer.parseInt(props.getProperty("adapter.size"));

@@ -22,6 +22,12 @@ public class SocketContext implements Runnable{
 			socketHandle();
 		} catch (Exception e) {
 			log.error(e);
+		} finally {
+			try {
+				sc.close();
+			} catch (IOException e) {
+				log.error(e);
+			}
 		}
 	}
 	private void socketHandle() throws Exception {
@@ -29,13 +35,14 @@ public class SocketContext implements Runnable{
 		InputStream  in = sc.getInputStream();
 		OutputStream out = sc.getOutputStream();
 		sc.setReceiveBufferSize(32*1024);
-		// Waits 100 ms, then spins until bytes are available. The request is whatever arrived in
-		// that first burst, taken with a single read.
+		// Waits 100 ms, then blocks until bytes or end of stream arrive. The request is whatever
+		// arrived in that first burst, taken with a single read; a client that closed gets none.
 		TimeUnit.MILLISECONDS.sleep(100);
-		while( (len=in.available()) == 0 ){}
-		byte[] buf = new byte[len];
-		in.read(buf);
-		String inStr = new String(buf,"UTF-8");
+		byte[] buf = new byte[sc.getReceiveBufferSize()];
+		if ((len = in.read(buf)) == -1) {
+			return;
+		}
+		String inStr = new String(buf,0,len,"UTF-8");
 		String msg = null;
 		// The T0003 reply needs both markers in the request. Every other request gets the T0022
 		// reply.
@@ -46,7 +53,7 @@ public class SocketContext implements Runnable{
 		}else{
 			msg = getXMLmsg("T0022.xml");
 		}
-		log.info("本地端口："+sc.getLocalPort()+"收到：【"+sc.getRemoteSocketAddress()+"】报文内容：" + new String(buf,"UTF-8"));
+		log.info("本地端口："+sc.getLocalPort()+"收到：【"+sc.getRemoteSocketAddress()+"】报文内容：" + new String(buf,0,len,"UTF-8"));
 		// getBytes uses the platform default charset, while the request was decoded as UTF-8.
 		out.write(msg.getBytes());
 		out.flush();

@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.socket.server.ServerDaemon;
+import com.socket.server.SocketContext;
 
 /** Both daemons, started once from the shipped conf/adapter.properties: 9001->8001, 9002->8002. */
 public class DaemonTest {
@@ -51,6 +52,14 @@ public class DaemonTest {
         assertEquals(reply("T0003.xml"), request(8001, "T0003 5900000000001390"));
         assertEquals(reply("T0022.xml"), request(8002, "T0003 only"));
         assertEquals(reply("T0022.xml"), request(8001, "T0022"));
+    }
+
+    @Test(timeout = 5000)
+    public void serverLetsGoOfAClientThatClosesWithoutSending() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0)) {
+            new Socket("localhost", listener.getLocalPort()).close();
+            new SocketContext(listener.accept()).run();
+        }
     }
 
     @Test

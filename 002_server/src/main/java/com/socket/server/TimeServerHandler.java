@@ -13,7 +13,6 @@ public class TimeServerHandler extends IoHandlerAdapter {
 
     private Map<Long, IoSession> sessions;
     private SerialExample serialExample;
-    private String id_;
 
 
     /**
@@ -24,7 +23,7 @@ public class TimeServerHandler extends IoHandlerAdapter {
     @Override
     public void messageReceived(IoSession session, Object object)  {
         try {
-            id_ = object.toString().split("/")[1];
+            String id_ = object.toString().split("/")[1];
             if(id_.length() == 8){
                 session.setAttribute("id_",id_);
             }
@@ -46,7 +45,7 @@ public class TimeServerHandler extends IoHandlerAdapter {
             }
         }else if(str.trim().startsWith("@sendAll?")){
             MinaTimeServer.ioAcceptor.broadcast(str.trim().substring(9));
-        }else if (str.trim().startsWith("@sendTo?")){
+        }else if (str.trim().startsWith("@sendTo?") && str.trim().length() > 16){
             sessions = MinaTimeServer.ioAcceptor.getManagedSessions();
             for(Map.Entry<Long, IoSession> entry:sessions.entrySet() ){
                 if(str.trim().substring(8,16).equals(entry.getValue().getAttribute("id_"))){
