@@ -39,7 +39,7 @@ public class AdapterSocket implements Runnable{
 	public void initThread() throws Exception{
 		Iterator<SocketInfo> iterator = adapterLists.iterator();
 		while (iterator.hasNext()) {
-			SocketInfo socketInfo = (SocketInfo) iterator.next();
+			SocketInfo socketInfo = iterator.next();
 			new Thread(new AdapterSocket(socketInfo)).start();
 		}
 	}

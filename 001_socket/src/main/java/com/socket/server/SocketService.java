@@ -42,8 +42,8 @@ public class SocketService implements Runnable {
 	public void initServerThread() {
 		Iterator<Integer> iterator = ports.iterator();
 		while (iterator.hasNext()) {
-			Integer integer = (Integer) iterator.next();
-			new Thread(new SocketService(integer)).start();
+			Integer port = iterator.next();
+			new Thread(new SocketService(port)).start();
 		}
 	}
 
