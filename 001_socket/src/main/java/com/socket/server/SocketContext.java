@@ -53,7 +53,7 @@ public class SocketContext implements Runnable{
 		}else{
 			msg = getXMLmsg("T0022.xml");
 		}
-		log.info("本地端口："+sc.getLocalPort()+"收到：【"+sc.getRemoteSocketAddress()+"】报文内容：" + new String(buf,0,len,"UTF-8"));
+		log.info("本地端口："+sc.getLocalPort()+"收到：【"+sc.getRemoteSocketAddress()+"】报文内容：" + inStr);
 		// getBytes uses the platform default charset, while the request was decoded as UTF-8.
 		out.write(msg.getBytes());
 		out.flush();

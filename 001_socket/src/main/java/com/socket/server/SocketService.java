@@ -5,8 +5,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -49,8 +47,6 @@ public class SocketService implements Runnable {
 
 	public void run() {
 		ServerSocket ssc = null;
-		ExecutorService exec = Executors.newSingleThreadExecutor();
-		exec.shutdown();
 		// With an unbounded queue the pool stays at its 6 core threads, and further connections
 		// wait in the queue. The 10000-second keep-alive only applies to threads beyond the core.
 		ThreadPoolExecutor execpool = 
