@@ -34,8 +34,8 @@ public class AdapterDaemon{
 		for (int i = 0; i <Integer.parseInt(props.getProperty("adapter.size"));i++) {
 			String adapter = props.getProperty("adapter" + i);
 			SocketInfo info = new SocketInfo();
-	        info.setLocatPort(Integer.parseInt(adapter.substring(0, adapter.indexOf("->"))));
-	        info.setRemotetHost(adapter.substring(adapter.indexOf("->")+2, adapter.indexOf(":")));
+	        info.setLocalPort(Integer.parseInt(adapter.substring(0, adapter.indexOf("->"))));
+	        info.setRemoteHost(adapter.substring(adapter.indexOf("->")+2, adapter.indexOf(":")));
 	        info.setRemotePort(Integer.parseInt(adapter.substring(adapter.indexOf(":")+1, adapter.length())));
 	        list.add(info);
 	        log.error(info);

@@ -44,8 +44,8 @@ public class AdapterSocket implements Runnable{
 		}
 	}
 	public void initAdapter(SocketInfo socketInfo)throws Exception{
-		int localPort = socketInfo.getLocatPort();
-		String remotetHost = socketInfo.getRemotetHost();
+		int localPort = socketInfo.getLocalPort();
+		String remoteHost = socketInfo.getRemoteHost();
 		int remotePort = socketInfo.getRemotePort();
 	    ServerSocket server = null;
         try{
@@ -58,9 +58,9 @@ public class AdapterSocket implements Runnable{
         		try{
         			// A new upstream connection is opened for each accepted client. If it fails,
         			// only that client is closed and listening continues.
-        			Socket outsocket = new Socket(remotetHost, remotePort);
-        			log.info("与转发地址["+remotetHost+":"+remotePort+"]连接成功！");
-        			log.info(localPort+"->转发["+remotetHost+":"+remotePort+"]！");
+        			Socket outsocket = new Socket(remoteHost, remotePort);
+        			log.info("与转发地址["+remoteHost+":"+remotePort+"]连接成功！");
+        			log.info(localPort+"->转发["+remoteHost+":"+remotePort+"]！");
         			// One task copies each direction. shutdown() lets both running copies finish
         			// but accepts no further tasks.
         			ExecutorService exec = Executors.newFixedThreadPool(10);
@@ -71,7 +71,7 @@ public class AdapterSocket implements Runnable{
         				exec.shutdown();
         			}
         		}catch(Exception e){
-        			log.error(e + "|与转发地址["+remotetHost+":"+remotePort+"]连接失败！");
+        			log.error(e + "|与转发地址["+remoteHost+":"+remotePort+"]连接失败！");
         			insocket.close();
         		}
         	}

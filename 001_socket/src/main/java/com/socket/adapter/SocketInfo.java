@@ -5,14 +5,14 @@ package com.socket.adapter;
  * relayed to.
  */
 public class SocketInfo {
-	private int locatPort;
+	private int localPort;
 	private int remotePort;
-	private String remotetHost;
-	public int getLocatPort() {
-		return locatPort;
+	private String remoteHost;
+	public int getLocalPort() {
+		return localPort;
 	}
-	public void setLocatPort(int locatPort) {
-		this.locatPort = locatPort;
+	public void setLocalPort(int localPort) {
+		this.localPort = localPort;
 	}
 	public int getRemotePort() {
 		return remotePort;
@@ -20,15 +20,15 @@ public class SocketInfo {
 	public void setRemotePort(int remotePort) {
 		this.remotePort = remotePort;
 	}
-	public String getRemotetHost() {
-		return remotetHost;
+	public String getRemoteHost() {
+		return remoteHost;
 	}
-	public void setRemotetHost(String remotetHost) {
-		this.remotetHost = remotetHost;
+	public void setRemoteHost(String remoteHost) {
+		this.remoteHost = remoteHost;
 	}
 	@Override
 	public String toString() {
-		return "SocketInfo [locatPort=" + locatPort + ", remotePort="
-				+ remotePort + ", remotetHost=" + remotetHost + "]";
+		return "SocketInfo [localPort=" + localPort + ", remotePort="
+				+ remotePort + ", remoteHost=" + remoteHost + "]";
 	}
 }

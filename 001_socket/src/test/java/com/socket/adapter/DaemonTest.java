@@ -71,13 +71,13 @@ public class DaemonTest {
     @Test
     public void refusedRemoteClosesClientAndListenerGoesOn() throws Exception {
         SocketInfo info = new SocketInfo();
-        info.setRemotetHost("localhost");
+        info.setRemoteHost("localhost");
         try (ServerSocket closedRemote = new ServerSocket(0); ServerSocket local = new ServerSocket(0)) {
             info.setRemotePort(closedRemote.getLocalPort());
-            info.setLocatPort(local.getLocalPort());
+            info.setLocalPort(local.getLocalPort());
         }
         new AdapterSocket(Arrays.asList(info)).initThread();
-        assertEquals("", request(info.getLocatPort(), "T0022"));
-        assertEquals("", request(info.getLocatPort(), "T0022"));
+        assertEquals("", request(info.getLocalPort(), "T0022"));
+        assertEquals("", request(info.getLocalPort(), "T0022"));
     }
 }
